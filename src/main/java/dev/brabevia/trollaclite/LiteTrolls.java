@@ -60,7 +60,7 @@ final class LiteTrolls implements Listener {
                 schedule(p, ticks, null);
                 return null;
             case "launch":
-                p.setVelocity(new org.bukkit.util.Vector(0, 3.0, 0));
+                p.setVelocity(new Vector(0, 3.0, 0));
                 return null;
             case "slow":
                 return effect(p, ticks, 3, "SLOWNESS", "SLOW");
@@ -75,7 +75,7 @@ final class LiteTrolls implements Listener {
                     // degrees. 20 seconds give 200 turns, about 16.7 full spins. It also stops
                     // once the player leaves.
                     if (!p.isOnline() || (t[0]++ * 2) >= ticks) { stop(p); return; }
-                    org.bukkit.Location l = p.getLocation();
+                    Location l = p.getLocation();
                     l.setYaw(l.getYaw() + 30f);
                     p.teleport(l);
                 }, 1L, 2L));
