@@ -85,7 +85,7 @@ public final class TrollACLite extends JavaPlugin {
     private static boolean isIgnoredCheck(String check) {
         // For example, "Bad Packets A" becomes "badpacketsa" and matches "badpackets". Any name
         // starting with a listed prefix is ignored.
-        String c = check.toLowerCase(java.util.Locale.ROOT).replace(" ", "");
+        String c = check.toLowerCase(Locale.ROOT).replace(" ", "");
         for (String p : IGNORED_CHECK_PREFIXES) {
             if (c.startsWith(p)) return true;
         }
@@ -169,7 +169,7 @@ public final class TrollACLite extends JavaPlugin {
             if (pool.isEmpty()) return;
             // Entries are lower-cased to match troll names. An unknown entry makes start return an
             // error, and then nothing is logged.
-            String t = pool.get(random.nextInt(pool.size())).toLowerCase(java.util.Locale.ROOT);
+            String t = pool.get(random.nextInt(pool.size())).toLowerCase(Locale.ROOT);
             String err = trolls.start(p, t, getConfig().getInt("troll_duration_seconds", 20));
             if (err == null) {
                 getLogger().info("Trolling " + name + " with " + t + " (" + check + ", score " + (int) score + ")");
@@ -185,7 +185,7 @@ public final class TrollACLite extends JavaPlugin {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // No arguments shows the help text.
-        String sub = args.length == 0 ? "help" : args[0].toLowerCase(java.util.Locale.ROOT);
+        String sub = args.length == 0 ? "help" : args[0].toLowerCase(Locale.ROOT);
         if (sub.equals("upgrade") || sub.equals("full")) {
             upgrade.show(sender);
             return true;
@@ -241,7 +241,7 @@ public final class TrollACLite extends JavaPlugin {
             try { secs = Math.max(1, Math.min(600, Integer.parseInt(args[3]))); }
             catch (NumberFormatException ignored) { }
         }
-        String err = trolls.start(p, args[2].toLowerCase(java.util.Locale.ROOT), secs);
+        String err = trolls.start(p, args[2].toLowerCase(Locale.ROOT), secs);
         sender.sendMessage(err == null ? "Started " + args[2] + " on " + p.getName()
                 + " for " + secs + "s." : err);
         return true;
