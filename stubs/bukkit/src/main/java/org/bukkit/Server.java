@@ -78,7 +78,7 @@ public final class Server {
         String[] a = line.trim().split("\\s+");
         String[] rest = Arrays.copyOfRange(a, 1, a.length);
         JavaPlugin owner = commands.get(a[0].toLowerCase(Locale.ROOT));
-        if (owner != null) return owner.onCommand(sender, new Command(a[0]), a[0], rest);
+        if (owner != null) return owner.onCommand(sender, new Command(), a[0], rest);
         switch (a[0]) {
             case "join": {
                 boolean op = a.length > 2 && a[2].equals("op");

@@ -58,8 +58,7 @@ public final class Player implements CommandSender {
 
     /** The player walks: a move event from here, then the player stands where the event says. */
     public void move(double x, double y, double z) {
-        PlayerMoveEvent e = new PlayerMoveEvent(this, getLocation(),
-                new Location(getWorld(), x, y, z, location.getYaw(), location.getPitch()));
+        PlayerMoveEvent e = new PlayerMoveEvent(this, new Location(getWorld(), x, y, z, location.getYaw(), location.getPitch()));
         server.getPluginManager().callEvent(e);
         location = e.getTo().clone();
         say("is at " + location);

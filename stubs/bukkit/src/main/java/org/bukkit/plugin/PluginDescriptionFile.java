@@ -18,7 +18,6 @@ public final class PluginDescriptionFile {
     }
 
     public String getName() { return (String) yaml.get("name"); }
-    public String getVersion() { return String.valueOf(yaml.get("version")); }
     public String getWebsite() { return (String) yaml.get("website"); }
     public String getMain() { return (String) yaml.get("main"); }
     public Map<String, Object> getCommands() { return section("commands"); }

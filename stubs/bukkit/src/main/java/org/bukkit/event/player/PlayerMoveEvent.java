@@ -5,16 +5,13 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 public final class PlayerMoveEvent extends PlayerEvent {
-    private final Location from;
     private Location to;
 
-    public PlayerMoveEvent(Player player, Location from, Location to) {
+    public PlayerMoveEvent(Player player, Location to) {
         super(player);
-        this.from = from;
         this.to = to;
     }
 
-    public Location getFrom() { return from; }
     public Location getTo() { return to; }
     public void setTo(Location to) { this.to = to; }
 }
